@@ -2,14 +2,19 @@ package com.renrotor.eurocareerapp.db
 
 import android.content.Context
 import android.util.Log
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.intPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
+
+val Context.dataStore: DataStore<Preferences> by preferencesDataStore(name = "user_preferences")
 
 class UserPreferences @Inject constructor(@ApplicationContext context: Context) {
 
@@ -43,7 +48,7 @@ class UserPreferences @Inject constructor(@ApplicationContext context: Context) 
     }
 
     // Get token as Flow
-    fun getAccessToken(): Flow<String?> {
+    val accessToken: Flow<String?> get() {
         // Emits null until a token is saved, and emits again whenever any key in this store
         // changes, even if the token did not.
         return appContext.dataStore.data.map { preferences ->
@@ -75,7 +80,7 @@ class UserPreferences @Inject constructor(@ApplicationContext context: Context) 
     }
 
     // Get file url as Flow
-    fun getAccessFileUrl(): Flow<String?> {
+    val accessFileUrl: Flow<String?> get() {
         return appContext.dataStore.data.map { preferences ->
             preferences[FileURL]
         }
@@ -89,7 +94,7 @@ class UserPreferences @Inject constructor(@ApplicationContext context: Context) 
 
 
     // Get id as Flow
-    fun getAccessId(): Flow<Int?> {
+    val accessId: Flow<Int?> get() {
         return appContext.dataStore.data.map { preferences ->
             preferences[ID]
         }
@@ -104,7 +109,7 @@ class UserPreferences @Inject constructor(@ApplicationContext context: Context) 
 
 
     // Get country as Flow
-    fun getAccessCountry(): Flow<String?> {
+    val accessCountry: Flow<String?> get() {
         return appContext.dataStore.data.map { preferences ->
             preferences[COUNTRY]
         }

@@ -4,7 +4,7 @@ import android.util.Log
 
 import com.renrotor.eurocareerapp.db.UserPreferences
 import com.renrotor.eurocareerapp.model.login.LoginRequest
-import com.renrotor.eurocareerapp.model.user.User
+import com.renrotor.eurocareerapp.model.register.RegisterRequest
 import com.renrotor.eurocareerapp.network.api.ApiInterface
 import com.renrotor.eurocareerapp.network.extensions.SafeApiCall
 
@@ -24,7 +24,7 @@ class AuthRepository @Inject constructor(private val api:ApiInterface, private v
     suspend fun login(email:String,password:String)= safeApiCall {
         api.loginUser(LoginRequest(email,password))
     }
-    suspend fun register(user: User) = safeApiCall {
+    suspend fun register(user: RegisterRequest) = safeApiCall {
         api.registerUser(user)
     }
     /**

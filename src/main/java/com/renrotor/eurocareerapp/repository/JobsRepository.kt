@@ -30,6 +30,6 @@ class JobsRepository @Inject constructor(private val api: ApiInterface, private 
      * The flow's values are nullable, so collectors must handle a missing token.
      */
     fun accessToken(): Flow<String?> {
-        return preferences.getAccessToken()
+        return preferences.accessToken
     }
 }

@@ -21,8 +21,8 @@ import kotlinx.coroutines.launch
 
 //This Fragment let the user to select the country
 
-@AndroidEntryPoint
-class FlagsFragment : Fragment(), View.OnClickListener {
+@AndroidEntryPoint(Fragment::class)
+class FlagsFragment : Hilt_FlagsFragment(), View.OnClickListener {
     /**
      * Defaults to Austria to match the check marks set by countrySelected() in onViewCreated.
      */

@@ -7,10 +7,12 @@ import androidx.lifecycle.viewModelScope
 import com.renrotor.eurocareeradminapp.model.jobs.JobResponse
 import com.renrotor.eurocareerapp.network.extensions.Resource
 import com.renrotor.eurocareerapp.repository.JobsRepository
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class JobViewModel @Inject constructor(
     private val repository: JobsRepository
 ) : ViewModel() {

@@ -44,8 +44,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-@AndroidEntryPoint
-class JobsFragment : Fragment(), JobClickInterface {
+@AndroidEntryPoint(Fragment::class)
+class JobsFragment : Hilt_JobsFragment(), JobClickInterface {
     private val viewModel: JobViewModel by viewModels()
     private var selectedCountry: String = ""
     /**
@@ -170,7 +170,7 @@ class JobsFragment : Fragment(), JobClickInterface {
                 }
                 is Resource.Failure -> {
                     // The lambda is passed to handleApiError as the fallback for this failure.
-                    handleApiError(this, response) {
+                    handleApiError(response) {
                         Log.d("TAGGER", "subscribeViewModel: Error ${response.errorBody}")
                         context?.showToast("Error ${response.errorBody}")
                     }

@@ -5,6 +5,7 @@ import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.navigation.fragment.findNavController
 import com.renrotor.eurocareerapp.R
@@ -15,7 +16,7 @@ import com.renrotor.eurocareerapp.util.showToast
 import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.android.synthetic.main.fragment_sign_in.*
 
-@AndroidEntryPoint
+@AndroidEntryPoint(Fragment::class)
 class SignInFragment: Hilt_SignInFragment() {
     private val viewModel: SignInViewModel by viewModels()
     override fun onCreateView(
@@ -46,7 +47,7 @@ class SignInFragment: Hilt_SignInFragment() {
                 if (result.value.success) {
                     Log.d("TAG", "subscribeViewModel: Done")
                     context?.run {
-                        showToast(this, result.value.message)
+                        showToast(result.value.message)
                     }
                     // The token, user id and file URL are stored before navigating to the jobs
                     // screen.
@@ -55,7 +56,7 @@ class SignInFragment: Hilt_SignInFragment() {
                     findNavController().navigate(R.id.action_signInFragment_to_jobsFragment)
                 } else {
                     context?.run {
-                        showToast(this, result.value.message)
+                        showToast(result.value.message)
                     }
                 }
 

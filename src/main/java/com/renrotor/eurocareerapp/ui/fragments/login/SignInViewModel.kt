@@ -10,11 +10,13 @@ import com.renrotor.eurocareerapp.network.extensions.Resource
 import com.renrotor.eurocareerapp.repository.AuthRepository
 import com.google.firebase.auth.FirebaseAuth
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 
+@HiltViewModel
 class SignInViewModel @Inject constructor(private val repository: AuthRepository) : ViewModel() {
     private val _loginResponse = MutableLiveData<Resource<LoginResponse>>()
     val loginResponse: LiveData<Resource<LoginResponse>>

@@ -19,6 +19,7 @@ import android.widget.Toast
 
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.navigation.fragment.findNavController
 
@@ -27,7 +28,7 @@ import br.com.onimur.handlepathoz.HandlePathOzListener
 import br.com.onimur.handlepathoz.model.PathOz
 
 import com.renrotor.eurocareerapp.R
-import com.renrotor.eurocareerapp.model.user.User
+import com.renrotor.eurocareerapp.model.register.RegisterRequest
 import com.renrotor.eurocareerapp.network.extensions.Resource
 import com.renrotor.eurocareerapp.util.LoadingUtils
 import com.renrotor.eurocareerapp.util.handleApiError
@@ -42,7 +43,7 @@ import java.io.File
  * This fragment will show the registration screen
  *
  */
-@AndroidEntryPoint
+@AndroidEntryPoint(Fragment::class)
 class RegisterFragment : Hilt_RegisterFragment(), HandlePathOzListener.SingleUri {
 
     private val viewModel: RegisterViewModel by viewModels()
@@ -256,7 +257,7 @@ class RegisterFragment : Hilt_RegisterFragment(), HandlePathOzListener.SingleUri
                         // constructor. Each value is trimmed, so a field holding only spaces
                         // passes the empty check above but is sent as an empty string.
                         viewModel.register(
-                            User(
+                            RegisterRequest(
                                 view?.findViewById<EditText>(R.id.et_password)!!.text.toString()
                                     .trim(),
                                 view?.findViewById<EditText>(R.id.et_city)!!.text.toString().trim(),

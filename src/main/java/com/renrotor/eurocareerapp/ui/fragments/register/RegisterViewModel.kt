@@ -7,15 +7,17 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.renrotor.eurocareerapp.model.register.AuthResponse
 import com.renrotor.eurocareerapp.model.upload.UploadResponse
-import com.renrotor.eurocareerapp.model.user.User
+import com.renrotor.eurocareerapp.model.register.RegisterRequest
 import com.renrotor.eurocareerapp.network.extensions.Resource
 import com.renrotor.eurocareerapp.repository.AuthRepository
 import com.google.firebase.auth.FirebaseAuth
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 
+@HiltViewModel
 class RegisterViewModel @Inject constructor(private val repository: AuthRepository):ViewModel() {
 
     private val _registerResponse: MutableLiveData<Resource<AuthResponse>> = MutableLiveData()
@@ -30,7 +32,7 @@ class RegisterViewModel @Inject constructor(private val repository: AuthReposito
     val uploadResponse:LiveData<Resource<UploadResponse>>
         get() = _uploadResponse
 
-    fun register(user:User){
+    fun register(user:RegisterRequest){
         // Firebase account creation runs first; the backend register call is made only after that
         // task succeeds.
         auth = FirebaseAuth.getInstance()

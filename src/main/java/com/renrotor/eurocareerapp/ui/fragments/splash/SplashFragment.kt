@@ -12,8 +12,8 @@ import com.renrotor.eurocareerapp.db.UserPreferences
 import com.google.firebase.auth.FirebaseAuth
 import dagger.hilt.android.AndroidEntryPoint
 
-@AndroidEntryPoint
-class SplashFragment : Fragment() {
+@AndroidEntryPoint(Fragment::class)
+class SplashFragment : Hilt_SplashFragment() {
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,

@@ -27,8 +27,8 @@ import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.coroutines.launch
 import java.util.Locale
 
-@AndroidEntryPoint
-class UserDetailFragment : Fragment() {
+@AndroidEntryPoint(Fragment::class)
+class UserDetailFragment : Hilt_UserDetailFragment() {
     private val viewModel by viewModels<UserDetailViewModel>()
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,

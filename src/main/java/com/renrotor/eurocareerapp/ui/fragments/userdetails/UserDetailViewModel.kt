@@ -7,6 +7,7 @@ import androidx.lifecycle.viewModelScope
 import com.renrotor.eurocareerapp.model.user.UserResponse
 import com.renrotor.eurocareerapp.network.extensions.Resource
 import com.renrotor.eurocareerapp.repository.JobsRepository
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -14,6 +15,7 @@ import kotlinx.coroutines.launch
 /**
  * Holds the latest user fetch result so the fragment can re-read it after a configuration change.
  */
+@HiltViewModel
 class UserDetailViewModel @Inject constructor(private val repository: JobsRepository) : ViewModel() {
     /*Get User Data by ID*/
     private val _userResponse = MutableLiveData<Resource<UserResponse>>()

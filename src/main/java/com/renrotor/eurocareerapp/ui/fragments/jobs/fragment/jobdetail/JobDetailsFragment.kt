@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.asLiveData
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.renrotor.eurocareerapp.R
@@ -25,8 +25,8 @@ import com.renrotor.eurocareerapp.util.handleApiError
 import com.renrotor.eurocareerapp.util.showToast
 import dagger.hilt.android.AndroidEntryPoint
 
-@AndroidEntryPoint
-class JobDetailsFragment : Fragment() {
+@AndroidEntryPoint(Fragment::class)
+class JobDetailsFragment : Hilt_JobDetailsFragment() {
 
     val args: JobDetailsFragmentArgs by navArgs()
     val viewModel: JobDetailViewModel by viewModels()

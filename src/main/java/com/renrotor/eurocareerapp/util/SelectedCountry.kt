@@ -1,0 +1,5 @@
+package com.renrotor.eurocareerapp.util
+
+enum class SelectedCountry {
+    AUSTRIA, CROATIA, EU
+}
