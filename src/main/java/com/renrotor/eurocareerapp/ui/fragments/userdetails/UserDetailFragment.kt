@@ -12,7 +12,6 @@ import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.asLiveData
-import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import com.renrotor.eurocareerapp.R
 import com.renrotor.eurocareerapp.db.UserPreferences
@@ -24,6 +23,8 @@ import com.google.android.material.button.MaterialButton
 import com.google.firebase.auth.FirebaseAuth
 import com.rajat.pdfviewer.PdfViewerActivity
 import dagger.hilt.android.AndroidEntryPoint
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import java.util.Locale
 
@@ -52,8 +53,9 @@ class UserDetailFragment : Hilt_UserDetailFragment() {
         // Signs out of Firebase and clears stored preferences before leaving for sign-in.
         requireView().findViewById<TextView>(R.id.logout).setOnClickListener {
             FirebaseAuth.getInstance().signOut()
-            // clear() runs in a coroutine, so the navigation below does not wait for it to finish.
-            lifecycleScope.launch {
+            // clear() runs in a scope not tied to this fragment, so leaving the screen below does not
+            // cancel it; the navigation does not wait for it to finish.
+            CoroutineScope(Dispatchers.Main).launch {
                 mUserPrefManager.clear()
             }
             findNavController().navigate(R.id.action_userDetailFragment_to_signInFragment)
