@@ -1,8 +1,9 @@
 // Android resources for a Maven-only build; JDK single-file program, run from the project dir:
 //   java tools/AndroidRes.java [--aapt aapt] [--framework framework-res.apk] [--android-all android-all.jar] ...
 // Unzips the AARs (classes -> target/classes), rewrites their res/ (written for aapt2) for Debian's aapt v1 and
-// the API 29 framework-res.apk, pins the ids of every R.java kept in src/main/java, runs aapt once, writes R
-// classes for the libraries from their R.txt, and checks the kept R.java files against aapt's table.
+// the API 29 framework-res.apk, pins each resource the app ships to its id in the R.java files kept in src/main/java
+// (fields without a shipped resource stay unpinned), runs aapt once, writes R classes for the libraries from
+// their R.txt, and checks the kept R.java files against aapt's table.
 import java.io.*;
 import java.lang.reflect.*;
 import java.net.*;

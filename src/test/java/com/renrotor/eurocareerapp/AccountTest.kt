@@ -24,6 +24,13 @@ import org.robolectric.shadows.ShadowToast
 class AccountTest : AppTest() {
     private val preferences get() = UserPreferences(context)
 
+    private fun openRegistration() {
+        launch()
+        waitForScreen(R.id.signInFragment)
+        click(R.id.tv_signUp)
+        waitForScreen(R.id.registrationFragment)
+    }
+
     @Test
     fun startWithoutAccountShowsSignIn() {
         launch()
@@ -65,10 +72,7 @@ class AccountTest : AppTest() {
 
     @Test
     fun registerChecksEachRuleThenUploadsTheCvAndCreatesTheAccount() {
-        launch()
-        waitForScreen(R.id.signInFragment)
-        click(R.id.tv_signUp)
-        waitForScreen(R.id.registrationFragment)
+        openRegistration()
         click(R.id.btn_update)
         waitForToast("Please enter all details & upload cv")
 
@@ -104,10 +108,7 @@ class AccountTest : AppTest() {
 
     @Test
     fun termsOpenFromRegistration() {
-        launch()
-        waitForScreen(R.id.signInFragment)
-        click(R.id.tv_signUp)
-        waitForScreen(R.id.registrationFragment)
+        openRegistration()
         click(R.id.terms)
         waitForScreen(R.id.termsFragment)
     }

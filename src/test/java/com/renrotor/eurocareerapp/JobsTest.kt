@@ -81,7 +81,7 @@ class JobsTest : AppTest() {
         launchSignedIn()
         runBlocking { UserPreferences(context).saveToken("expired-token") }
         activity.recreate()
-        waitForToast("{\"success\":false,\"message\":\"Invalid or missing token\"}")
+        waitForToast("Invalid or missing token")
 
         backend.stop()
         activity.recreate()
