@@ -22,6 +22,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -61,6 +62,7 @@ class JobsTest : AppTest() {
         loadedJobs()
         assertEquals(listOf("Waiter in a Vienna hotel", "Cook for a seaside restaurant", "Delivery driver", "Nurse, part time"), titles())
         assertEquals(2, (jobs.layoutManager as GridLayoutManager).spanCount)
+        assertFalse("loading dialog hidden", ShadowDialog.getLatestDialog().isShowing)
         assertEquals(View.GONE, activity.findViewById<TextView>(R.id.tv_no_items).visibility)
         val row = jobs.findViewHolderForAdapterPosition(0)!!.itemView
         assertEquals("Wien - Full time", row.findViewById<TextView>(R.id.textView4).text.toString())
@@ -155,7 +157,9 @@ class JobsTest : AppTest() {
         val userId = launchSignedIn("${baseUrl}files/cv.pdf")
         val details = openJob(1)
         assertEquals("admin-device", details.viewModel.adminToken)
-        repeat(30) { waitFor("idle") { true }; Thread.sleep(10) }   // the saved id and CV url reach the screen
+        // the screen reads the saved id and CV url asynchronously before apply can send them
+        val savedId = JobDetailsFragment::class.java.getDeclaredField("userId").apply { isAccessible = true }
+        waitFor("saved id") { (savedId.get(details) as Int).takeIf { it == userId } }
         click(R.id.btn_applyJob)
         waitForScreen(R.id.jobApplyFragment)
         assertTrue(ShadowToast.showedToast("Application sent"))
