@@ -158,8 +158,8 @@ class JobsTest : AppTest() {
         val details = openJob(1)
         assertEquals("admin-device", details.viewModel.adminToken)
         // the screen reads the saved id and CV url asynchronously before apply can send them
-        val savedId = JobDetailsFragment::class.java.getDeclaredField("userId").apply { isAccessible = true }
-        waitFor("saved id") { (savedId.get(details) as Int).takeIf { it == userId } }
+        fun field(name: String) = JobDetailsFragment::class.java.getDeclaredField(name).apply { isAccessible = true }.get(details)
+        waitFor("saved id and CV url") { (field("userId") == userId && field("fileUrl") != "").takeIf { it } }
         click(R.id.btn_applyJob)
         waitForScreen(R.id.jobApplyFragment)
         assertTrue(ShadowToast.showedToast("Application sent"))
