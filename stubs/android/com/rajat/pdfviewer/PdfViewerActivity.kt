@@ -11,16 +11,13 @@ import java.net.URL
 import kotlin.concurrent.thread
 
 class PdfViewerActivity : AppCompatActivity() {
-    lateinit var file: java.io.File
-        private set
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val text = TextView(this)
         setContentView(text)
         title = intent.getStringExtra(TITLE)
         text.text = title
-        file = java.io.File(cacheDir, "viewer.pdf")
+        val file = java.io.File(cacheDir, "viewer.pdf")
         thread {
             val result = try {
                 file.writeBytes(URL(intent.getStringExtra(URL_KEY)).readBytes())

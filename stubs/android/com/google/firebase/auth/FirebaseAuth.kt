@@ -17,7 +17,6 @@ class FirebaseAuth private constructor() {
 
     fun createUserWithEmailAndPassword(email: String, password: String): Task<FirebaseUser> {
         if (accounts.containsKey(email)) return Tasks.forException(Exception("An account already exists for $email"))
-        if (password.length < 6) return Tasks.forException(Exception("The password needs at least 6 characters"))
         val account = Account(FirebaseUser("uid-${accounts.size + 1}"), password)
         accounts[email] = account
         currentUser = account.user
