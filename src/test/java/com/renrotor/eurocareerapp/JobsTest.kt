@@ -128,6 +128,9 @@ class JobsTest : AppTest() {
         assertEquals(listOf("Cook for a seaside restaurant"), titles())
         filter(2, null, "Prikaži sve", false)
         assertEquals(listOf("Nurse, part time"), titles())
+        // The next dialog shows Full time, so Full time is what it applies.
+        filter(0, "Prikaži sve", "Vozač", true)
+        assertEquals(listOf("Delivery driver"), titles())
 
         click(R.id.tv_clearFilter)
         assertEquals(4, jobs.adapter!!.itemCount)

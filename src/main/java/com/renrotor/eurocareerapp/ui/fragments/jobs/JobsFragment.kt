@@ -261,6 +261,8 @@ class JobsFragment : Hilt_JobsFragment(), JobClickInterface {
             }
 
         }
+        // Each dialog opens with Full time checked (the layout's default), so the choice starts there.
+        fullTimeJob = true
         jobOpinion.setOnCheckedChangeListener { group, checkedId ->
             when (checkedId) {
                 R.id.radio_fullJob -> {
