@@ -37,13 +37,16 @@ abstract class AppTest {
     val baseUrl: String
         get() = context.packageManager.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA).metaData.getString("api_base_url")!!
 
-    open val jobsFile = File("stubs/backend/jobs.json")
+    /** Starts the backend stand-in with the jobs of jobsFile. */
+    fun serve(jobsFile: File) {
+        backend = BackendStub(jobsFile).start(baseUrl.toHttpUrl().port)
+    }
 
     @Before
     fun startBackend() {
         runBlocking { UserPreferences(context).clear() }
         FirebaseAuth.getInstance().signOut()
-        backend = BackendStub(jobsFile).start(baseUrl.toHttpUrl().port)
+        serve(File("stubs/backend/jobs.json"))
         // A device starts the manifest's providers with the app; Robolectric starts one when it is first asked for.
         context.contentResolver.acquireContentProviderClient("com.renrotor.eurocareerapp.com.squareup.picasso")?.close()
     }

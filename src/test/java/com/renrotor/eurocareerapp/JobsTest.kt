@@ -9,7 +9,6 @@ import android.widget.Spinner
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import backend.BackendStub
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import com.rajat.pdfviewer.PdfViewerActivity
@@ -20,7 +19,6 @@ import java.io.File
 import java.net.URLEncoder
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import okhttp3.HttpUrl.Companion.toHttpUrl
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -50,11 +48,6 @@ class JobsTest : AppTest() {
 
     private fun navFragment() = activity.supportFragmentManager.findFragmentById(R.id.fragmentUserAccess)!!.childFragmentManager.primaryNavigationFragment
 
-    private fun restartBackend(jobsFile: File) {
-        backend.stop()
-        backend = BackendStub(jobsFile).start(baseUrl.toHttpUrl().port)
-    }
-
     @Test
     fun listShowsEveryJobInTwoColumnsWithTheChosenFlag() {
         Constant.editor!!.putInt("selectedFlag", 1).apply()
@@ -72,7 +65,8 @@ class JobsTest : AppTest() {
 
     @Test
     fun emptyListShowsNoItems() {
-        restartBackend(File.createTempFile("jobs", ".json").apply { writeText("[]") })
+        backend.stop()
+        serve(File.createTempFile("jobs", ".json").apply { writeText("[]") })
         launchSignedIn()
         waitFor("no items") { activity.findViewById<TextView>(R.id.tv_no_items).takeIf { it.visibility == View.VISIBLE } }
         assertEquals(0, jobs.adapter!!.itemCount)
