@@ -12,6 +12,7 @@ import com.renrotor.eurocareerapp.service.EuroFirebaseMessagingService
 import com.renrotor.eurocareerapp.ui.MainActivity
 import com.renrotor.eurocareerapp.util.Constant
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -33,6 +34,10 @@ class PushTest : AppTest() {
         assertEquals("New Application", notification.extras.getString(NotificationCompat.EXTRA_TITLE))
         assertEquals("Job request on Delivery driver", notification.extras.getString(NotificationCompat.EXTRA_TEXT))
         assertEquals(MainActivity::class.java.name, shadowOf(notification.contentIntent).savedIntent.component!!.className)
+
+        // a message with a data payload only still reaches the user
+        service.onMessageReceived(RemoteMessage(null))
+        assertNull(shadowOf(manager).getNotification(1325).extras.getString(NotificationCompat.EXTRA_TITLE))
     }
 
     @Test

@@ -28,14 +28,13 @@ class EuroFirebaseMessagingService : FirebaseMessagingService() {
 
 
     /**
-     * Every message must carry a notification payload; the !! calls throw when it is absent, as in
-     * data-only messages.
+     * A data-only message carries no notification payload; it is shown with no title or body.
      */
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
 
         super.onMessageReceived(remoteMessage)
-        Log.d("TAGApp", "onMessageReceived: " + remoteMessage.notification!!.title)
-        sendNotification(remoteMessage.notification!!.title, remoteMessage.notification!!.body)
+        Log.d("TAGApp", "onMessageReceived: " + remoteMessage.notification?.title)
+        sendNotification(remoteMessage.notification?.title, remoteMessage.notification?.body)
     }
 
     private fun sendNotification(messageTitle: String?, messageBody: String?) {
