@@ -126,6 +126,13 @@ class AccountTest : AppTest() {
         click(R.id.btnRest)
         waitForToast("Check your email to reset password")
         assertTrue(activity.findViewById<MaterialButton>(R.id.btnRest).isEnabled)
+
+        // leaving before the answer comes still tells the user
+        ShadowToast.reset()
+        click(R.id.btnRest)
+        nav.popBackStack()
+        activity.supportFragmentManager.findFragmentById(R.id.fragmentUserAccess)!!.childFragmentManager.executePendingTransactions()
+        waitForToast("Check your email to reset password")
     }
 
     @Test

@@ -32,15 +32,16 @@ class ForgetPasswordFragment : Fragment() {
                 // The field text is sent exactly as typed; only a completely empty field is
                 // rejected before the request.
                 FirebaseAuth.getInstance().sendPasswordResetEmail(requireView().findViewById<EditText>(R.id.et_name).text.toString()).addOnCompleteListener{task ->
+                    // The answer may come after this screen is left, so it uses the view it was asked from.
                     if (task.isSuccessful){
-                        requireView().findViewById<MaterialButton>(R.id.btnRest).isEnabled = true
-                        Toast.makeText(requireContext(),"Check your email to reset password",Toast.LENGTH_SHORT).show()
+                        view.findViewById<MaterialButton>(R.id.btnRest).isEnabled = true
+                        Toast.makeText(view.context,"Check your email to reset password",Toast.LENGTH_SHORT).show()
                     }
                 }.addOnFailureListener {
                     // A failed task also reaches this listener, which shows the exception's
                     // message to the user.
-                    requireView().findViewById<MaterialButton>(R.id.btnRest).isEnabled = true
-                    Toast.makeText(requireContext(),it.message.toString(),Toast.LENGTH_SHORT).show()
+                    view.findViewById<MaterialButton>(R.id.btnRest).isEnabled = true
+                    Toast.makeText(view.context,it.message.toString(),Toast.LENGTH_SHORT).show()
                 }
             }else{
                 Toast.makeText(requireContext(),"Enter email address",Toast.LENGTH_SHORT).show()
