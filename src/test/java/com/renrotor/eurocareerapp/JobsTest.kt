@@ -86,16 +86,21 @@ class JobsTest : AppTest() {
 
     @Test
     fun searchMatchesPartOfTheTitleIgnoringCase() {
+        // one more job, with no title, which no search matches
+        backend.stop()
+        serve(File.createTempFile("jobs", ".json").apply { writeText(File("stubs/backend/jobs.json").readText().replaceFirst("[", "[{\"id\": 5, \"imageUrl\": \"\"},")) })
         launchSignedIn()
         loadedJobs()
         type(R.id.et_jobSearch, "VIENNA")
         assertEquals(listOf("Waiter in a Vienna hotel"), titles())
         type(R.id.et_jobSearch, "")
-        assertEquals(4, jobs.adapter!!.itemCount)
+        assertEquals(5, jobs.adapter!!.itemCount)
     }
 
     @Test
     fun filterByCountryProvincePositionAndTimeThenClear() {
+        // the user chose EU, so each dialog opens on it
+        runBlocking { UserPreferences(context).saveCountry("EU") }
         launchSignedIn()
         loadedJobs()
         fun filter(country: Int, province: String?, position: String, fullTime: Boolean) {
@@ -118,10 +123,11 @@ class JobsTest : AppTest() {
         filter(0, "Wien", "Konobar", true)
         assertEquals(listOf("Waiter in a Vienna hotel"), titles())
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.tv_clearFilter).visibility)
-        filter(1, "Prikaži sve", "Prikaži sve", false)
-        assertEquals(listOf("Cook for a seaside restaurant"), titles())
+        // the hidden province picker leaves no province to match
         filter(2, null, "Prikaži sve", false)
         assertEquals(listOf("Nurse, part time"), titles())
+        filter(1, "Prikaži sve", "Prikaži sve", false)
+        assertEquals(listOf("Cook for a seaside restaurant"), titles())
         // The next dialog shows Full time, so Full time is what it applies.
         filter(0, "Prikaži sve", "Vozač", true)
         assertEquals(listOf("Delivery driver"), titles())
@@ -144,8 +150,14 @@ class JobsTest : AppTest() {
         click(R.id.back)
         waitForScreen(R.id.jobsFragment)
 
+        // one image with no trailing comma is shown; no image hides the row
+        openJob(2)
+        assertEquals(1, activity.findViewById<RecyclerView>(R.id.rv_jobDetail).adapter!!.itemCount)
+        click(R.id.back)
+        waitForScreen(R.id.jobsFragment)
         openJob(3)
         assertEquals(View.GONE, activity.findViewById<TextView>(R.id.province).visibility)
+        assertEquals(View.GONE, activity.findViewById<RecyclerView>(R.id.rv_jobDetail).visibility)
     }
 
     @Test
@@ -161,6 +173,13 @@ class JobsTest : AppTest() {
         waitForScreen(R.id.jobApplyFragment)
         assertTrue(ShadowToast.showedToast("Application sent"))
         assertEquals(listOf(mapOf("userId" to userId.toLong(), "jobId" to 2L, "cvUrl" to "${baseUrl}files/cv.pdf", "by" to userId)), backend.applications)
+        // back on the details, the application already handled is not handled again
+        activity.onBackPressedDispatcher.onBackPressed()
+        waitForScreen(R.id.jobDetailsFragment)
+        waitFor("idle") { true }
+        assertEquals(R.id.jobDetailsFragment, nav.currentDestination?.id)
+        click(R.id.btn_applyJob)
+        waitForScreen(R.id.jobApplyFragment)
         click(R.id.button2)
         waitForScreen(R.id.jobsFragment)
     }

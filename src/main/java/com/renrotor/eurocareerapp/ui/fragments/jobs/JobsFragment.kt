@@ -132,8 +132,8 @@ class JobsFragment : Hilt_JobsFragment(), JobClickInterface {
         val filteredList = ArrayList<JobResponse.Product>()
         for (job in productList) {
             // Matching ignores case with Locale.ROOT, so "dev" matches "Web Developer". A product
-            // whose title is null makes the !! throw a NullPointerException.
-            if (job.title?.toLowerCase(Locale.ROOT)?.contains(text.lowercase(Locale.ROOT))!!) {
+            // whose title is null never matches.
+            if (job.title?.toLowerCase(Locale.ROOT)?.contains(text.lowercase(Locale.ROOT)) == true) {
                 filteredList.add(job)
             }
         }
@@ -337,7 +337,7 @@ class JobsFragment : Hilt_JobsFragment(), JobClickInterface {
 
     /**
      * Indices 0 and 1 show the province picker and fill it for that country. Index 2 hides the
-     * picker.
+     * picker and turns province matching off.
      */
     private fun selectedProvince(position: Int, provinceLayout: LinearLayout, spinnerProvince: Spinner) {
         when (position) {
@@ -351,6 +351,8 @@ class JobsFragment : Hilt_JobsFragment(), JobClickInterface {
             }
             2 -> {
                 provinceLayout.visibility = View.GONE
+                // No province to pick, so none is matched.
+                selectedProvince = "Prikaži sve"
             }
         }
     }

@@ -47,6 +47,11 @@ class JobDetailViewModel @Inject constructor(private val repository: JobsReposit
         _applyJobResponse.value = repository.applyJob(applyJobRequest)
     }
 
+    /** Forgets a handled apply result, so the screen's next view does not receive it again. */
+    fun applyJobHandled() {
+        _applyJobResponse.value = null
+    }
+
     fun pushNotification(userName: String, message: String) {
         CoroutineScope(Dispatchers.IO).launch {
             if (Constant.deviceToken == null || adminToken.isEmpty()) return@launch

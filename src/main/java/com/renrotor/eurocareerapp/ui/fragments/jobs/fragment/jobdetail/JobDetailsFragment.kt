@@ -71,6 +71,8 @@ class JobDetailsFragment : Hilt_JobDetailsFragment() {
                     // requested.
                     val destinationId = R.id.action_jobDetailsFragment_to_jobApplyFragment
                     findNavController().navigate(destinationId)
+                    // Handled once: coming back to this screen must not apply the result again.
+                    viewModel.applyJobHandled()
                 } else {
                     context?.showToast(response.value.message.toString())
                 }
@@ -137,7 +139,8 @@ class JobDetailsFragment : Hilt_JobDetailsFragment() {
 
             // split always returns at least one element, so the removeAt below never goes out of
             // range. For example, "a.jpg, b.jpg," gives ["a.jpg", "b.jpg", ""], and after the drop
-            // the adapter gets ["a.jpg", "b.jpg"]. imageUrl must be non-null or this throws.
+            // the adapter gets ["a.jpg", "b.jpg"]; "a.jpg" keeps its one image and "" none.
+            // imageUrl must be non-null or this throws.
             val imgList =
                 it.imageUrl!!.split(",").map { item -> item.trim() }
 
@@ -145,10 +148,10 @@ class JobDetailsFragment : Hilt_JobDetailsFragment() {
             imgList.forEach { img ->
                 imageList.add(img)
             }
-            // drop the last entry of the split list
-            imageList.removeAt(imgList.size - 1)
+            // drop the empty entry that a trailing comma leaves
+            if (imageList.last().isEmpty()) imageList.removeAt(imgList.size - 1)
 
-            if (imgList.isNotEmpty()) {
+            if (imageList.isNotEmpty()) {
                 val jobAdapter = JobDetailAdapter(imageList)
                 requireView().findViewById<RecyclerView>(R.id.rv_jobDetail).layoutManager =
                     LinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false)
