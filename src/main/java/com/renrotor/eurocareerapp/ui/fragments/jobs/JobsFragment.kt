@@ -18,7 +18,6 @@ import android.widget.Spinner
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
-import androidx.lifecycle.asLiveData
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -42,7 +41,9 @@ import dagger.hilt.android.AndroidEntryPoint
 import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 
 @AndroidEntryPoint(Fragment::class)
 class JobsFragment : Hilt_JobsFragment(), JobClickInterface {
@@ -218,9 +219,10 @@ class JobsFragment : Hilt_JobsFragment(), JobClickInterface {
         val applyFilter = dialogLayout.findViewById<Button>(R.id.btn_applyFilter)
 
         var appLocale = ""
-        UserPreferences(requireContext()).accessCountry.asLiveData().observe(viewLifecycleOwner,{
+        // Read once, before the check below picks the first selection.
+        runBlocking { UserPreferences(requireContext()).accessCountry.first() }.let {
             appLocale=if (it.isNullOrEmpty()) "AUSTRIA" else it
-        })
+        }
         val country = resources.getStringArray(R.array.Languages)
         spinner.adapter = ArrayAdapter(
             requireContext(),

@@ -37,7 +37,8 @@ class SignInViewModel @Inject constructor(private val repository: AuthRepository
                     viewModelScope.launch {
                         _loginResponse.value = repository.login(email, password)
                     }
-                } else {
+                } else if (it.isCanceled) {
+                    // A canceled task reaches no failure listener.
                     _loginResponse.value = Resource.Failure(
                         false,
                         null,
@@ -47,7 +48,7 @@ class SignInViewModel @Inject constructor(private val repository: AuthRepository
                 }
             }
             .addOnFailureListener {
-                // A failed task reaches both listeners, so observers receive two Failure values.
+                // A failed task reaches both listeners; only this one answers it, with its message.
                 _loginResponse.value = Resource.Failure(false, null, null,it.message.toString())
 
             }

@@ -41,10 +41,13 @@ class JobAdapter(
         val imageList = images.split(",").map { it.trim() }
 
         // imageUrl may hold several comma-separated URLs, and only the first is shown; "a.png,
-        // b.png" loads a.png. If the first entry is empty, no load is started.
+        // b.png" loads a.png. If the first entry is empty, no load is started and a null path
+        // clears what a recycled row still shows.
         if (imageList.isNotEmpty() && imageList[0].isNotEmpty()) {
             // Load the first image
             Picasso.get().load(imageList[0]).into(holder.img_jobIcon)
+        } else {
+            Picasso.get().load(null as String?).into(holder.img_jobIcon)
         }
 
         holder.tv_jobTitle.text = title

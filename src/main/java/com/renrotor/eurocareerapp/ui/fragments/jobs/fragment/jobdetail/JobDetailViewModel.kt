@@ -77,8 +77,8 @@ class JobDetailViewModel @Inject constructor(private val repository: JobsReposit
                 conn.setRequestProperty("Content-Type", "application/json")
                 conn.doOutput = true
                 val os: OutputStream = conn.outputStream
-                os.write(payload.toString().toByteArray(Charsets.UTF_8))
-                val resp = convertStreamToString(conn.inputStream)
+                os.use { it.write(payload.toString().toByteArray(Charsets.UTF_8)) }
+                val resp = conn.inputStream.use { convertStreamToString(it) }
                 Handler(Looper.getMainLooper()).post {
                     Log.d("TAG", "pushNotification: Response - " + resp)
                 }

@@ -40,10 +40,12 @@ class JobDetailAdapter (private val allJobs : List<String>  ) :
      * Loads the image URL at [position] into [ViewHolder.imgJobIcon] when it is not empty
      */
     override fun onBindViewHolder(viewHolder: ViewHolder, position: Int) {
-        // Picasso throws on an empty path, so empty entries are skipped and no image load is
-        // started for that row.
+        // Picasso throws on an empty path, so empty entries start no image load; a null path
+        // clears what a recycled row still shows.
         if (allJobs[position].isNotEmpty()){
             Picasso.get().load(allJobs[position]).into(viewHolder.imgJobIcon)
+        } else {
+            Picasso.get().load(null as String?).into(viewHolder.imgJobIcon)
         }
     }
     override fun getItemCount() = allJobs.size
