@@ -131,7 +131,7 @@ class AccountTest : AppTest() {
         ShadowToast.reset()
         click(R.id.btnRest)
         nav.popBackStack()
-        activity.supportFragmentManager.findFragmentById(R.id.fragmentUserAccess)!!.childFragmentManager.executePendingTransactions()
+        navHost.childFragmentManager.executePendingTransactions()
         waitForToast("Check your email to reset password")
     }
 

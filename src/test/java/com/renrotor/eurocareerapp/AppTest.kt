@@ -68,8 +68,11 @@ abstract class AppTest {
         return activity
     }
 
+    val navHost: NavHostFragment
+        get() = activity.supportFragmentManager.findFragmentById(R.id.fragmentUserAccess) as NavHostFragment
+
     val nav: NavController
-        get() = (activity.supportFragmentManager.findFragmentById(R.id.fragmentUserAccess) as NavHostFragment).navController
+        get() = navHost.navController
 
     fun waitForScreen(id: Int) = waitFor("screen ${context.resources.getResourceName(id)}") { nav.currentDestination?.id?.takeIf { it == id } }
 

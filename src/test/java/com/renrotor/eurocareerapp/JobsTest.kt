@@ -46,7 +46,7 @@ class JobsTest : AppTest() {
         return waitFor("details") { navFragment() as? JobDetailsFragment }
     }
 
-    private fun navFragment() = activity.supportFragmentManager.findFragmentById(R.id.fragmentUserAccess)!!.childFragmentManager.primaryNavigationFragment
+    private fun navFragment() = navHost.childFragmentManager.primaryNavigationFragment
 
     @Test
     fun listShowsEveryJobInTwoColumnsWithTheChosenFlag() {
