@@ -29,8 +29,8 @@ class SignInFragment: Hilt_SignInFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        this.initUi()
-        this.subscribeViewModel()
+        initUi()
+        subscribeViewModel()
     }
 
     private fun subscribeViewModel() {
@@ -61,8 +61,7 @@ class SignInFragment: Hilt_SignInFragment() {
                 }
 
             } else if (result is Resource.Failure) {
-                result.errorBody
-                this.handleApiError(result) {
+                handleApiError(result) {
                     Log.d("TAGGER", "subscribeViewModel: Error ${result.errorBody}")
                 }
             }

@@ -29,8 +29,8 @@ class SignInViewModel @Inject constructor(private val repository: AuthRepository
         // run.
         _loginResponse.value = Resource.Loading
 
-        auth = FirebaseAuth.getInstance();
-        auth.signInWithEmailAndPassword(email.toString(), password.toString())
+        auth = FirebaseAuth.getInstance()
+        auth.signInWithEmailAndPassword(email, password)
             .addOnCompleteListener {
                 // The backend login runs only after Firebase accepts the credentials.
                 if (it.isSuccessful) {

@@ -41,10 +41,10 @@ class UserDetailFragment : Hilt_UserDetailFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setValuesFromArgs()
-        val mUserPrefManager = UserPreferences(requireContext())
+        val userPreferences = UserPreferences(requireContext())
         // Every emission of the stored id triggers a fresh user fetch; a null id (nothing stored)
         // fetches nothing.
-        mUserPrefManager.accessId.asLiveData().observe(viewLifecycleOwner) {
+        userPreferences.accessId.asLiveData().observe(viewLifecycleOwner) {
             if (it != null) {
                 viewModel.getUserById(it)
             }
@@ -56,7 +56,7 @@ class UserDetailFragment : Hilt_UserDetailFragment() {
             // clear() runs in a scope not tied to this fragment, so leaving the screen below does not
             // cancel it; the navigation does not wait for it to finish.
             CoroutineScope(Dispatchers.Main).launch {
-                mUserPrefManager.clear()
+                userPreferences.clear()
             }
             findNavController().navigate(R.id.action_userDetailFragment_to_signInFragment)
         }
@@ -69,31 +69,31 @@ class UserDetailFragment : Hilt_UserDetailFragment() {
     private fun subscribeViewModel() {
         // The loading dialog is shown only while the state is Loading and hidden for every other
         // state.
-        viewModel.getUserResponse().observe(viewLifecycleOwner) { loginResponse ->
-            if (loginResponse is Resource.Loading) {
+        viewModel.getUserResponse().observe(viewLifecycleOwner) { userResponse ->
+            if (userResponse is Resource.Loading) {
                 LoadingUtils.showDialog(context, false)
             } else {
                 LoadingUtils.hideDialog()
             }
-            when (loginResponse) {
+            when (userResponse) {
                 is Resource.Success -> {
                     // Fields are filled only when the response reports success; the user object is
                     // then expected to be present.
-                    if (loginResponse.value.success == true) {
+                    if (userResponse.value.success == true) {
                         Log.d("TAG", "subscribeViewModel: Done")
-                        requireView().findViewById<EditText>(R.id.et_title).setText(loginResponse.value.user!!.name)
+                        requireView().findViewById<EditText>(R.id.et_title).setText(userResponse.value.user!!.name)
                         requireView().findViewById<EditText>(R.id.et_fullname)
-                            .setText(loginResponse.value.user!!.name)
+                            .setText(userResponse.value.user!!.name)
                         requireView().findViewById<EditText>(R.id.et_lastname)
-                            .setText(loginResponse.value.user!!.lastName)
-                        requireView().findViewById<EditText>(R.id.et_email).setText(loginResponse.value.user!!.email)
+                            .setText(userResponse.value.user!!.lastName)
+                        requireView().findViewById<EditText>(R.id.et_email).setText(userResponse.value.user!!.email)
                         requireView().findViewById<EditText>(R.id.et_phone).setText(
-                            loginResponse.value.user!!.phoneNo
+                            userResponse.value.user!!.phoneNo
                         )
-                        requireView().findViewById<EditText>(R.id.et_dob).setText(loginResponse.value.user!!.dob)
+                        requireView().findViewById<EditText>(R.id.et_dob).setText(userResponse.value.user!!.dob)
                         requireView().findViewById<EditText>(R.id.et_city)
-                            .setText(loginResponse.value.user!!.city)
-                        val fileUrl = loginResponse.value.user!!.fileUrl
+                            .setText(userResponse.value.user!!.city)
+                        val fileUrl = userResponse.value.user!!.fileUrl
 
                         // An empty or missing stored country shows "AUSTRIA" in the country field
                         // instead.
@@ -113,18 +113,17 @@ class UserDetailFragment : Hilt_UserDetailFragment() {
                                 openFile(
                                     getExt(fileUrl.toString()),
                                     fileUrl.toString(),
-                                    loginResponse.value.user!!.name.toString()
+                                    userResponse.value.user!!.name.toString()
                                 )
 
                             }
                     } else {
-                        context?.showToast(loginResponse.value.message!!)
+                        context?.showToast(userResponse.value.message!!)
                     }
                 }
                 is Resource.Failure -> {
-                    loginResponse.errorBody
-                    handleApiError(loginResponse) {
-                        Log.d("TAGGER", "subscribeViewModel: Error ${loginResponse.errorBody}")
+                    handleApiError(userResponse) {
+                        Log.d("TAGGER", "subscribeViewModel: Error ${userResponse.errorBody}")
                     }
                 }
 
