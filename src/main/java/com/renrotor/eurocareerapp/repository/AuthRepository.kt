@@ -31,9 +31,9 @@ class AuthRepository @Inject constructor(private val api:ApiInterface, private v
      * The string is used as a filesystem path, so it must name a readable local file; its bytes
      * are read when the request is sent, under form field "file" with a wildcard media type.
      */
-    suspend fun uploadPdf(uri: String) = safeApiCall {
-        // Create a file from the URI path
-        val file = File(uri)
+    suspend fun uploadPdf(filePath: String) = safeApiCall {
+        // Create a file from the path
+        val file = File(filePath)
 
         // Create a RequestBody from the file
         val requestBody = file.asRequestBody("*/*".toMediaTypeOrNull())

@@ -50,7 +50,7 @@ class RegisterFragment : Hilt_RegisterFragment(), HandlePathOzListener.SingleUri
     /**
      * Stays empty until a picked file's path resolves, and the submit check depends on that.
      */
-    private var fileURI = ""
+    private var filePath = ""
     private lateinit var handlePathOz: HandlePathOz
     private var fileURL = ""
 
@@ -83,7 +83,7 @@ class RegisterFragment : Hilt_RegisterFragment(), HandlePathOzListener.SingleUri
         view?.findViewById<MaterialButton>(R.id.btn_update)?.setOnClickListener {
             // All eight fields and a resolved file path are required. isNullOrEmpty does not trim,
             // so whitespace counts as filled.
-            if (view?.findViewById<EditText>(R.id.et_name)?.text.isNullOrEmpty() || view?.findViewById<EditText>(R.id.et_password)?.text.isNullOrEmpty() || view?.findViewById<EditText>(R.id.et_firstname)?.text.isNullOrEmpty() || view?.findViewById<EditText>(R.id.et_lastname)?.text.isNullOrEmpty() || view?.findViewById<EditText>(R.id.et_email)?.text.isNullOrEmpty() || view?.findViewById<EditText>(R.id.et_phone)?.text.isNullOrEmpty() || view?.findViewById<EditText>(R.id.et_dob)?.text.isNullOrEmpty() || view?.findViewById<EditText>(R.id.et_city)?.text.isNullOrEmpty() || fileURI.isEmpty()) {
+            if (view?.findViewById<EditText>(R.id.et_name)?.text.isNullOrEmpty() || view?.findViewById<EditText>(R.id.et_password)?.text.isNullOrEmpty() || view?.findViewById<EditText>(R.id.et_firstname)?.text.isNullOrEmpty() || view?.findViewById<EditText>(R.id.et_lastname)?.text.isNullOrEmpty() || view?.findViewById<EditText>(R.id.et_email)?.text.isNullOrEmpty() || view?.findViewById<EditText>(R.id.et_phone)?.text.isNullOrEmpty() || view?.findViewById<EditText>(R.id.et_dob)?.text.isNullOrEmpty() || view?.findViewById<EditText>(R.id.et_city)?.text.isNullOrEmpty() || filePath.isEmpty()) {
                 Toast.makeText(requireContext(), "Please enter all details & upload cv", Toast.LENGTH_SHORT).show()
             } else {
                 // Lengths below 6 are rejected: "abcde" (5) fails and "abcdef" (6) passes.
@@ -99,9 +99,9 @@ class RegisterFragment : Hilt_RegisterFragment(), HandlePathOzListener.SingleUri
                     return@setOnClickListener
                 }
                 // Registration is not sent here: the file is uploaded first, and the upload
-                // success handler below starts the register call, because the User needs the
+                // success handler below starts the register call, because the RegisterRequest needs the
                 // returned file URL.
-                viewModel.uploadPdf(fileURI)
+                viewModel.uploadPdf(filePath)
             }
         }
 
@@ -117,17 +117,17 @@ class RegisterFragment : Hilt_RegisterFragment(), HandlePathOzListener.SingleUri
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // A cancelled pick or another request code leaves the button label and fileURI unchanged.
+        // A cancelled pick or another request code leaves the button label and filePath unchanged.
         if (requestCode == REQUEST_OPEN_GALLERY && resultCode == Activity.RESULT_OK) {
             if (data != null) {
                 val uri: Uri? = data.data
                 if (uri != null) {
                     // Used only as the button label. The upload uses the path resolved by
                     // HandlePathOz.
-                    val chosenFileName = File(uri.path.toString())
-                    view?.findViewById<MaterialButton>(R.id.uploadCv)?.text = chosenFileName.name
+                    val chosenFile = File(uri.path.toString())
+                    view?.findViewById<MaterialButton>(R.id.uploadCv)?.text = chosenFile.name
                     // The path is resolved asynchronously and delivered to onRequestHandlePathOz,
-                    // so fileURI changes only after that callback.
+                    // so filePath changes only after that callback.
                     handlePathOz.getRealPath(uri)
                 }
             }
@@ -137,7 +137,7 @@ class RegisterFragment : Hilt_RegisterFragment(), HandlePathOzListener.SingleUri
     override fun onRequestHandlePathOz(pathOz: PathOz, tr: Throwable?) {
         // The resolved path is taken even when tr is non-null. An empty path leaves submission
         // blocked by the empty check.
-        fileURI = pathOz.path
+        filePath = pathOz.path
         if (tr != null) {
             Toast.makeText(requireContext(), tr.message.toString(), Toast.LENGTH_SHORT).show()
         }
@@ -174,7 +174,6 @@ class RegisterFragment : Hilt_RegisterFragment(), HandlePathOzListener.SingleUri
             // every listed type can be offered.
             intent.type = "*/*"
             intent.putExtra(Intent.EXTRA_MIME_TYPES, mimeTypes)
-            intent.action = Intent.ACTION_GET_CONTENT
             intent.action = Intent.ACTION_OPEN_DOCUMENT
             intent.addCategory(Intent.CATEGORY_OPENABLE)
             intent.putExtra(
@@ -253,7 +252,7 @@ class RegisterFragment : Hilt_RegisterFragment(), HandlePathOzListener.SingleUri
                         // Kept in a field because the register success branch passes it to
                         // saveToken later.
                         fileURL = it.value.imageUrl.toString()
-                        // User arguments are positional, so their order must match the User
+                        // RegisterRequest arguments are positional, so their order must match its
                         // constructor. Each value is trimmed, so a field holding only spaces
                         // passes the empty check above but is sent as an empty string.
                         viewModel.register(

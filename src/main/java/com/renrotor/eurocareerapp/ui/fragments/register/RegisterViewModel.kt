@@ -64,9 +64,9 @@ class RegisterViewModel @Inject constructor(private val repository: AuthReposito
      * The returned Job lets a caller wait for or cancel the upload; Loading is posted before the
      * result.
      */
-    fun uploadPdf(uri:String): Job = viewModelScope.launch {
+    fun uploadPdf(filePath:String): Job = viewModelScope.launch {
         _uploadResponse.value = Resource.Loading
-        _uploadResponse.value = repository.uploadPdf(uri)
+        _uploadResponse.value = repository.uploadPdf(filePath)
     }
 
     fun saveToken(token: String,id:Int,fileUrl:String){
