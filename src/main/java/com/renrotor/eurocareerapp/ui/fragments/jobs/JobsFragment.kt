@@ -83,8 +83,7 @@ class JobsFragment : Hilt_JobsFragment(), JobClickInterface {
         if (FirebaseAuth.getInstance().currentUser != null) {
             CoroutineScope(Dispatchers.IO).launch {
                 FirebaseMessaging.getInstance().getToken()
-                    .addOnSuccessListener(OnSuccessListener { instanceIdResult ->
-                        val deviceToken = instanceIdResult
+                    .addOnSuccessListener(OnSuccessListener { deviceToken ->
                         // The token is kept in Constant even if the Firestore write then fails.
                         Constant.deviceToken=deviceToken
                         val map = hashMapOf(
@@ -134,7 +133,7 @@ class JobsFragment : Hilt_JobsFragment(), JobClickInterface {
         for (job in productList) {
             // Matching ignores case with Locale.ROOT, so "dev" matches "Web Developer". A product
             // whose title is null never matches.
-            if (job.title?.toLowerCase(Locale.ROOT)?.contains(text.lowercase(Locale.ROOT)) == true) {
+            if (job.title?.lowercase(Locale.ROOT)?.contains(text.lowercase(Locale.ROOT)) == true) {
                 filteredList.add(job)
             }
         }
@@ -159,14 +158,14 @@ class JobsFragment : Hilt_JobsFragment(), JobClickInterface {
             }
             when (response) {
                 is Resource.Success -> {
-                    if (response.value?.success == true) {
+                    if (response.value.success == true) {
                        // The cast throws ClassCastException if products is not an ArrayList. The
                        // result becomes the source list for search, filters and clear.
                        productList = response.value.products as ArrayList<JobResponse.Product>
 
                         setAdapter(productList)
                     } else {
-                        context?.showToast("Error ${response.value?.message}")
+                        context?.showToast("Error ${response.value.message}")
                     }
                 }
                 is Resource.Failure -> {
@@ -212,33 +211,32 @@ class JobsFragment : Hilt_JobsFragment(), JobClickInterface {
 
         val cancelImage=dialogLayout.findViewById<ImageView>(R.id.img_choiceClose)
         val spinnerJobPosition = dialogLayout.findViewById<Spinner>(R.id.spinnerJobPosition)
-        val spinner = dialogLayout.findViewById<Spinner>(R.id.spinner)
+        val spinnerCountry = dialogLayout.findViewById<Spinner>(R.id.spinner)
         val spinnerProvince = dialogLayout.findViewById<Spinner>(R.id.spinnerProvince)
         val provinceLayout = dialogLayout.findViewById<LinearLayout>(R.id.provincell)
-        val jobOpinion= dialogLayout.findViewById<RadioGroup>(R.id.jobRadio)
+        val jobRadio= dialogLayout.findViewById<RadioGroup>(R.id.jobRadio)
         val applyFilter = dialogLayout.findViewById<Button>(R.id.btn_applyFilter)
 
-        var appLocale = ""
         // Read once, before the check below picks the first selection.
-        runBlocking { UserPreferences(requireContext()).accessCountry.first() }.let {
-            appLocale=if (it.isNullOrEmpty()) "AUSTRIA" else it
+        val savedCountry = runBlocking { UserPreferences(requireContext()).accessCountry.first() }.let {
+            if (it.isNullOrEmpty()) "AUSTRIA" else it
         }
         val country = resources.getStringArray(R.array.Languages)
-        spinner.adapter = ArrayAdapter(
+        spinnerCountry.adapter = ArrayAdapter(
             requireContext(),
             android.R.layout.simple_spinner_item, country
         )
         // This picks an index by position, so it relies on R.array.Languages listing AUSTRIA first
         // and CROATIA second. The listener set below still receives this initial selection once
         // the spinner is laid out.
-        if (appLocale == "AUSTRIA") {
-            spinner.setSelection(0)
-        } else if (appLocale == "CROATIA") {
-            spinner.setSelection(1)
+        if (savedCountry == "AUSTRIA") {
+            spinnerCountry.setSelection(0)
+        } else if (savedCountry == "CROATIA") {
+            spinnerCountry.setSelection(1)
         } else {
-            spinner.setSelection(2)
+            spinnerCountry.setSelection(2)
         }
-        spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+        spinnerCountry.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(adapterView: AdapterView<*>, view: View, i: Int, l: Long) {
                 selectedCountry = country[i]
                 selectedProvince(i, provinceLayout, spinnerProvince)
@@ -265,7 +263,7 @@ class JobsFragment : Hilt_JobsFragment(), JobClickInterface {
         }
         // Each dialog opens with Full time checked (the layout's default), so the choice starts there.
         fullTimeJob = true
-        jobOpinion.setOnCheckedChangeListener { group, checkedId ->
+        jobRadio.setOnCheckedChangeListener { group, checkedId ->
             when (checkedId) {
                 R.id.radio_fullJob -> {
                     fullTimeJob = true
@@ -280,7 +278,6 @@ class JobsFragment : Hilt_JobsFragment(), JobClickInterface {
         }
         applyFilter.setOnClickListener {
             val jobList = ArrayList<JobResponse.Product>()
-            jobList.clear()
             // A product is kept only when all four checks pass. Country and province are exact,
             // case-sensitive string matches, and isFullJob is compared with 1 or 0.
             productList.forEach {

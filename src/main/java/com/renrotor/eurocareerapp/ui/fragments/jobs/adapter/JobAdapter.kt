@@ -33,7 +33,6 @@ class JobAdapter(
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val item = allJobs[position]
-        val title = item.title
         // imageUrl must be non-null here, or binding throws.
         val images = item.imageUrl!!
 
@@ -50,7 +49,7 @@ class JobAdapter(
             Picasso.get().load(null as String?).into(holder.img_jobIcon)
         }
 
-        holder.tv_jobTitle.text = title
+        holder.tv_jobTitle.text = item.title
         holder.tv_country.text = item.country
         // "EU" rows show only the job type. Other rows add the province first, as "<province> -
         // Full time". Any isFullJob other than 1 shows as part time.

@@ -22,7 +22,6 @@ import org.json.JSONException
 import org.json.JSONObject
 import java.io.IOException
 import java.io.InputStream
-import java.io.OutputStream
 import java.net.HttpURLConnection
 import java.net.URL
 import java.util.Scanner
@@ -76,8 +75,7 @@ class JobDetailViewModel @Inject constructor(private val repository: JobsReposit
                 conn.setRequestProperty("Authorization", AUTH_KEY)
                 conn.setRequestProperty("Content-Type", "application/json")
                 conn.doOutput = true
-                val os: OutputStream = conn.outputStream
-                os.use { it.write(payload.toString().toByteArray(Charsets.UTF_8)) }
+                conn.outputStream.use { it.write(payload.toString().toByteArray(Charsets.UTF_8)) }
                 val resp = conn.inputStream.use { convertStreamToString(it) }
                 Handler(Looper.getMainLooper()).post {
                     Log.d("TAG", "pushNotification: Response - " + resp)

@@ -69,8 +69,7 @@ class JobDetailsFragment : Hilt_JobDetailsFragment() {
                     )
                     // Navigation to the apply screen happens only after the notification is
                     // requested.
-                    val destinationId = R.id.action_jobDetailsFragment_to_jobApplyFragment
-                    findNavController().navigate(destinationId)
+                    findNavController().navigate(R.id.action_jobDetailsFragment_to_jobApplyFragment)
                     // Handled once: coming back to this screen must not apply the result again.
                     viewModel.applyJobHandled()
                 } else {
@@ -95,7 +94,7 @@ class JobDetailsFragment : Hilt_JobDetailsFragment() {
         // null emission keeps the previous value.
         preferences.accessFileUrl.asLiveData().observe(viewLifecycleOwner) { url ->
             url?.let {
-                fileUrl = it.toString()
+                fileUrl = it
             }
         }
 

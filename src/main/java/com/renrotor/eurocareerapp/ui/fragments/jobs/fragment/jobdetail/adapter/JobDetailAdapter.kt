@@ -11,7 +11,7 @@ import com.squareup.picasso.Picasso
 /**
  * Each entry is an image URL; the list size sets the item count, one image per row.
  */
-class JobDetailAdapter (private val allJobs : List<String>  ) :
+class JobDetailAdapter (private val imageUrls : List<String>  ) :
     RecyclerView.Adapter<JobDetailAdapter.ViewHolder>() {
     /**
      * Create a ViewHolder for the RecyclerView Adapter
@@ -42,11 +42,11 @@ class JobDetailAdapter (private val allJobs : List<String>  ) :
     override fun onBindViewHolder(viewHolder: ViewHolder, position: Int) {
         // Picasso throws on an empty path, so empty entries start no image load; a null path
         // clears what a recycled row still shows.
-        if (allJobs[position].isNotEmpty()){
-            Picasso.get().load(allJobs[position]).into(viewHolder.imgJobIcon)
+        if (imageUrls[position].isNotEmpty()){
+            Picasso.get().load(imageUrls[position]).into(viewHolder.imgJobIcon)
         } else {
             Picasso.get().load(null as String?).into(viewHolder.imgJobIcon)
         }
     }
-    override fun getItemCount() = allJobs.size
+    override fun getItemCount() = imageUrls.size
 }
